@@ -182,35 +182,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 					} else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 					} else {
-						recordIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause_black_24dp));
-						// isStart is true only before the first segment of a session. It is
-						// cleared here and set back by cancel and done, so later taps after a
-						// pause resume without redoing this setup.
-						if (isStart) {
-							setVisibilityForControls(true);
-							isStart = !isStart;
-							// Both folders sit under external storage, which is why
-							// WRITE_EXTERNAL_STORAGE is requested before this point.
-							File dir = new File(Environment.getExternalStorageDirectory() + "/Involta.Dictophone/");
-							if (!dir.exists()) {
-								dir.mkdirs();
-							}
-							File targetDir = new File(Environment.getExternalStorageDirectory() + "/Involta.Dictophone/ForMerge/");
-							if (!targetDir.exists()) {
-								targetDir.mkdirs();
-							}
-							// On the first segment only, plain files left in ForMerge are deleted.
-							// Subdirectories are kept.
-							File[] files = new File(Environment.getExternalStorageDirectory() + "/Involta.Dictophone/ForMerge/").listFiles();
-							for (File file : files) {
-								if (!file.isDirectory()) {
-									file.delete();
-								}
-							}
-						}
-						MediaUser.recordStart();
-						startTimer();
-						hintTV.setText(R.string.recording);
+						startRecording();
 					}
 				}
 				// This flips on every record tap, including taps that only raised a permission
@@ -242,6 +214,41 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 		}
 	}
 
+	/**
+	 * Starts a segment, on a record tap or once the permissions are granted.
+	 */
+	private void startRecording(){
+		recordIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause_black_24dp));
+		// isStart is true only before the first segment of a session. It is
+		// cleared here and set back by cancel and done, so later taps after a
+		// pause resume without redoing this setup.
+		if (isStart) {
+			setVisibilityForControls(true);
+			isStart = !isStart;
+			// Both folders sit under external storage, which is why
+			// WRITE_EXTERNAL_STORAGE is requested before this point.
+			File dir = new File(Environment.getExternalStorageDirectory() + "/Involta.Dictophone/");
+			if (!dir.exists()) {
+				dir.mkdirs();
+			}
+			File targetDir = new File(Environment.getExternalStorageDirectory() + "/Involta.Dictophone/ForMerge/");
+			if (!targetDir.exists()) {
+				targetDir.mkdirs();
+			}
+			// On the first segment only, plain files left in ForMerge are deleted.
+			// Subdirectories are kept.
+			File[] files = new File(Environment.getExternalStorageDirectory() + "/Involta.Dictophone/ForMerge/").listFiles();
+			for (File file : files) {
+				if (!file.isDirectory()) {
+					file.delete();
+				}
+			}
+		}
+		MediaUser.recordStart();
+		startTimer();
+		hintTV.setText(R.string.recording);
+	}
+
 	private void setVisibilityForControls(boolean isVisible){
 		cancel.setVisibility(isVisible ? View.VISIBLE : View.GONE);
 		done.setVisibility(isVisible ? View.VISIBLE : View.GONE);
@@ -255,10 +262,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 		if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 		} else if (requestCode == 1) {
-			recordIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause_black_24dp));
-			setVisibilityForControls(true);
-			MediaUser.recordStart();
-			startTimer();
+			startRecording();
 		}
 	}
 

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +35,17 @@ public class RecorderDeviceShadow extends ShadowMediaRecorder {
     private static final int RATE = 8000, FRAME_SAMPLES = 160, FRAME_MS = 20, FRAME_BYTES = 32;
     private long startedAt;
 
+    /** As Android's recorder does, prepare opens the output file, so it exists from the start. */
+    @Implementation
+    protected void prepare() {
+        super.prepare();
+        try {
+            new RandomAccessFile(getOutputPath(), "rw").close();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Implementation
     protected void start() {
         super.start();
@@ -42,6 +54,9 @@ public class RecorderDeviceShadow extends ShadowMediaRecorder {
 
     @Implementation
     protected void stop() {
+        if (getState() != STATE_RECORDING) {
+            throw new IllegalStateException("stop called while not recording");
+        }
         super.stop();
         int frames = (int) ((SystemClock.elapsedRealtime() - startedAt) / FRAME_MS);
         try (FileOutputStream out = new FileOutputStream(getOutputPath())) {

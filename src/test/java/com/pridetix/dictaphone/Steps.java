@@ -1,0 +1,64 @@
+package com.pridetix.dictaphone;
+
+import android.Manifest;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.coremedia.iso.IsoFile;
+import com.coremedia.iso.boxes.MovieHeaderBox;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests do as a user would, and what they read back. */
+class Steps {
+
+    static File folder() {
+        return new File(Environment.getExternalStorageDirectory(), "Involta.Dictophone");
+    }
+
+    static File[] segments() {
+        return new File(folder(), "ForMerge").listFiles(File::isFile);
+    }
+
+    static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Lets time pass on Robolectric's clock, running what falls due on the main looper. */
+    static void pass(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Segment names have one-second precision, so a new segment waits for the next second. */
+    static void nextSecond() throws InterruptedException {
+        long second = System.currentTimeMillis() / 1000;
+        while (System.currentTimeMillis() / 1000 == second) {
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper until the work of other threads (timer, AsyncTask) has posted what the condition needs. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static long lengthMs(File file) throws IOException {
+        try (IsoFile iso = new IsoFile(file.getPath())) {
+            MovieHeaderBox header = iso.getMovieBox().getMovieHeaderBox();
+            return header.getDuration() * 1000 / header.getTimescale();
+        }
+    }
+}
