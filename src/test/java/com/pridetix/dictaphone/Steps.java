@@ -1,13 +1,18 @@
 package com.pridetix.dictaphone;
 
 import android.Manifest;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TabHost;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.coremedia.iso.IsoFile;
 import com.coremedia.iso.boxes.MovieHeaderBox;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,5 +65,34 @@ class Steps {
             MovieHeaderBox header = iso.getMovieBox().getMovieHeaderBox();
             return header.getDuration() * 1000 / header.getTimescale();
         }
+    }
+
+    /** A recording of the given length made by the recording device, dated as given. */
+    static File recording(String name, int seconds, long modified) throws IOException {
+        folder().mkdirs();
+        File file = new File(folder(), name);
+        MediaRecorder recorder = new MediaRecorder();
+        recorder.setOutputFile(file.getPath());
+        recorder.prepare();
+        recorder.start();
+        pass(seconds);
+        recorder.stop();
+        recorder.release();
+        file.setLastModified(modified);
+        return file;
+    }
+
+    static void chooseTab(MainActivity activity, int index) {
+        ((TabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void press(int button) {
+        dialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

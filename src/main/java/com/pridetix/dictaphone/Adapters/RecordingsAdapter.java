@@ -249,6 +249,7 @@ public class RecordingsAdapter extends RecyclerView.Adapter<RecordingsAdapter.Vi
         File fileTo = new File(pathname, newName);
         fileFrom.renameTo(fileTo);
         record.setName(newName);
+        record.setDataSource(fileTo.getPath());
     }
 
     public void deleteAll() {
