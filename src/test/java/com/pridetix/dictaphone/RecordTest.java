@@ -61,11 +61,11 @@ public class RecordTest {
 
         assertEquals(activity.getString(R.string.recording), hint());
         assertEquals(View.VISIBLE, activity.done.getVisibility());
-        pass(2);
+        pass(2000);
         activity.record.performClick();
         nextSecond();
         activity.record.performClick();
-        pass(3);
+        pass(3000);
         done("talk");
         assertEquals(5000, lengthMs(new File(folder(), "talk.3gpp")));
     }
@@ -78,7 +78,7 @@ public class RecordTest {
         assertEquals(View.VISIBLE, activity.cancel.getVisibility());
         assertEquals(View.VISIBLE, activity.done.getVisibility());
         waitFor(() -> timer().equals("0:00:01"));
-        pass(2);
+        pass(2000);
 
         activity.record.performClick();
         assertEquals(activity.getString(R.string.recordPause), hint());
@@ -90,7 +90,7 @@ public class RecordTest {
 
         activity.record.performClick();
         assertEquals(activity.getString(R.string.recording), hint());
-        pass(3);
+        pass(3000);
         assertEquals(2, segments().length);
 
         done("memo");
@@ -107,7 +107,7 @@ public class RecordTest {
     public void oneSegmentIsMovedUnderTheTimeStampWhenTheNameIsEmpty() throws Exception {
         grantPermissions();
         activity.record.performClick();
-        pass(3);
+        pass(3000);
         done("");
         File[] saved = folder().listFiles(File::isFile);
         assertEquals(1, saved.length);

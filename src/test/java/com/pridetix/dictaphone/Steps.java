@@ -39,8 +39,8 @@ class Steps {
     }
 
     /** Lets time pass on Robolectric's clock, running what falls due on the main looper. */
-    static void pass(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    static void pass(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Segment names have one-second precision, so a new segment waits for the next second. */
@@ -75,7 +75,7 @@ class Steps {
         recorder.setOutputFile(file.getPath());
         recorder.prepare();
         recorder.start();
-        pass(seconds);
+        pass(seconds * 1000);
         recorder.stop();
         recorder.release();
         file.setLastModified(modified);
