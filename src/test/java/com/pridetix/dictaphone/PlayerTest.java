@@ -7,7 +7,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
-    private static final long DAY = 24 * 3600 * 1000L;
     private MainActivity activity;
 
     @Before
@@ -36,10 +34,7 @@ public class PlayerTest {
     }
 
     private View row(int position) {
-        RecyclerView list = activity.findViewById(R.id.recordRecycler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 400);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return Steps.row(activity, position);
     }
 
     private String text(int id) {

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.pridetix.dictaphone.Adapters.RecordingsAdapter;
 import com.pridetix.dictaphone.models.Record;
@@ -31,7 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsTest {
-    private static final long DAY = 24 * 3600 * 1000L;
     private MainActivity activity;
     private File a, b, c;
 
@@ -44,10 +42,7 @@ public class RecordingsTest {
     }
 
     private View row(int position) {
-        RecyclerView list = activity.findViewById(R.id.recordRecycler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 400);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return Steps.row(activity, position);
     }
 
     private List<String> rows() {

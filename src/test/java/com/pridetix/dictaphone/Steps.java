@@ -4,9 +4,11 @@ import android.Manifest;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TabHost;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.coremedia.iso.IsoFile;
 import com.coremedia.iso.boxes.MovieHeaderBox;
@@ -24,6 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests do as a user would, and what they read back. */
 class Steps {
+    static final long DAY = 24 * 3600 * 1000L;
 
     static File folder() {
         return new File(Environment.getExternalStorageDirectory(), "Involta.Dictophone");
@@ -94,5 +97,13 @@ class Steps {
     static void press(int button) {
         dialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row at a position of the recordings list, laid out as on a 320 by 400 screen area. */
+    static View row(MainActivity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.recordRecycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 400);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }
