@@ -23,6 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
+    /** Robolectric's clock also moves by a frame when the screen changes, so lengths may differ by a few 20 ms audio frames. */
+    private static final float FRAMES = 100;
     private MainActivity activity;
 
     @Before
@@ -67,7 +69,7 @@ public class RecordTest {
         activity.record.performClick();
         pass(3000);
         done("talk");
-        assertEquals(5000, lengthMs(new File(folder(), "talk.3gpp")));
+        assertEquals(5000, lengthMs(new File(folder(), "talk.3gpp")), FRAMES);
     }
 
     @Test
@@ -82,6 +84,7 @@ public class RecordTest {
 
         activity.record.performClick();
         assertEquals(activity.getString(R.string.recordPause), hint());
+        pass(0);
         String paused = timer();
         nextSecond();
         waitFor(() -> true);
@@ -94,7 +97,7 @@ public class RecordTest {
         assertEquals(2, segments().length);
 
         done("memo");
-        assertEquals(5000, lengthMs(new File(folder(), "memo.3gpp")));
+        assertEquals(5000, lengthMs(new File(folder(), "memo.3gpp")), FRAMES);
         assertEquals(0, segments().length);
         assertEquals(1, activity.adapter.getItemCount());
         assertEquals("0:00:00", timer());
@@ -112,7 +115,7 @@ public class RecordTest {
         File[] saved = folder().listFiles(File::isFile);
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName(), saved[0].getName().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d_\\d\\d_\\d\\d\\.3gpp"));
-        assertEquals(3000, lengthMs(saved[0]));
+        assertEquals(3000, lengthMs(saved[0]), FRAMES);
         assertEquals(0, segments().length);
     }
 
