@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-
 import com.pridetix.dictaphone.Adapters.RecordingsAdapter;
 import com.pridetix.dictaphone.models.Record;
 
