@@ -176,6 +176,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 					pauseTimer();
 					MediaUser.recordStop();
 					hintTV.setText(R.string.recordPause);
+					isRecording = false;
 				} else {
 					if (ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
 						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 0);
@@ -185,9 +186,6 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 						startRecording();
 					}
 				}
-				// This flips on every record tap, including taps that only raised a permission
-				// request.
-				isRecording = !isRecording;
 				break;
 			case R.id.cancel:
 				StartAppAd.showAd(this);
@@ -237,16 +235,21 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 			}
 			// On the first segment only, plain files left in ForMerge are deleted.
 			// Subdirectories are kept.
-			File[] files = new File(Environment.getExternalStorageDirectory() + "/Involta.Dictophone/ForMerge/").listFiles();
+			List<File> files = RecordLoader.listFiles(new File(Environment.getExternalStorageDirectory() + "/Involta.Dictophone/ForMerge/"));
 			for (File file : files) {
 				if (!file.isDirectory()) {
 					file.delete();
 				}
 			}
 		}
-		MediaUser.recordStart();
+		// A segment that cannot start (no storage, microphone busy) leaves the screen paused.
+		if (!MediaUser.recordStart()) {
+			recordIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_mic_black_24dp));
+			return;
+		}
 		startTimer();
 		hintTV.setText(R.string.recording);
+		isRecording = true;
 	}
 
 	private void setVisibilityForControls(boolean isVisible){
@@ -258,10 +261,10 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Request code 0 is RECORD_AUDIO and 1 is WRITE_EXTERNAL_STORAGE. Once audio is granted,
-		// the storage request follows. Any result for code 1 goes on to start recording.
+		// the storage request follows. Once storage is granted too, recording starts.
 		if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-		} else if (requestCode == 1) {
+		} else if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			startRecording();
 		}
 	}
@@ -270,6 +273,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) timer.cancel();
 		MediaUser.destroy();
 	}
 
@@ -282,8 +286,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 			@Override
 			public void run() {
 				// TimerTask runs off the UI thread, so the text is posted back with runOnUiThread.
-				// The delay is 0, so the first tick fires at once and the display shows 0:00:01 at
-				// the start.
+				// The first tick comes a second after the start, as each later one does.
 				final String time = getTime(++MainActivity.this.time);
 				runOnUiThread(new Runnable() {
 					@Override
@@ -292,7 +295,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 					}
 				});
 			}
-		},0,1000);
+		},1000,1000);
 	}
 
 	/**
@@ -306,7 +309,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 	private void stopTimer(){
 		hintTV.setText(R.string.recordPause);
 		time = 0;
-		timer.cancel();
+		if (timer != null) timer.cancel();
 	}
 
 	/**

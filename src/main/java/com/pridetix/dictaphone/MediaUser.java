@@ -9,6 +9,7 @@ import com.pridetix.dictaphone.models.Record;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -34,9 +35,9 @@ public class MediaUser {
     /**
      * Each start writes a new timestamped segment into ForMerge, and recordSave later joins every
      * segment found there. Any earlier recorder is released first so only one holds the audio
-     * source.
+     * source. Returns false when the segment could not start.
      */
-    public static void recordStart() {
+    public static boolean recordStart() {
         try {
             releaseRecorder();
             File dir = new File(Environment.getExternalStorageDirectory() + "/Involta.Dictophone/");
@@ -47,9 +48,9 @@ public class MediaUser {
             if (!dirForMerge.exists()){
                 dirForMerge.mkdirs();
             }
-            // The name has one-second precision, so two starts within the same second map to the
-            // same path; that file is deleted before recording over it.
-            String date = new SimpleDateFormat("yyyy-MM-dd HH_mm_ss").format(new Date());
+            // The name has millisecond precision, so each start gets a path of its own; a file
+            // already there is deleted before recording over it.
+            String date = new SimpleDateFormat("yyyy-MM-dd HH_mm_ss_SSS").format(new Date());
             String path =  Environment.getExternalStorageDirectory() + "/Involta.Dictophone/ForMerge/" + date + ".3gpp";
             File file = new File(path);
             if(file.exists())
@@ -61,8 +62,10 @@ public class MediaUser {
             mediaRecorder.setOutputFile(path);
             mediaRecorder.prepare();
             mediaRecorder.start();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -106,14 +109,16 @@ public class MediaUser {
         File dirForMerge = new File(Environment.getExternalStorageDirectory() + "/Involta.Dictophone/ForMerge/");
         String date = new SimpleDateFormat("yyyy-MM-dd HH_mm_ss").format(new Date());
         String trueName = name.length()>0?name:date;
-        for (File f : dirForMerge.listFiles()) {
+        for (File f : RecordLoader.listFiles(dirForMerge)) {
             if (!f.isDirectory()) {
                 filePaths.add(f.getPath());
             }
         }
+        // Segment names are their start times, so name order is recording order.
+        Collections.sort(filePaths);
         if(filePaths.size()>1) {
             String[] nameOfFiles = filePaths.toArray(new String[filePaths.size()]);
-            rec.setName(name);
+            rec.setName(trueName);
             rec.setDate(date);
             rec.setLoading(true);
             // The record is listed as loading only while the merge runs; the merge is synchronous
@@ -132,7 +137,7 @@ public class MediaUser {
     public static void recordDelete(){
         recordStop();
         File dirForMerge = new File(Environment.getExternalStorageDirectory() + "/Involta.Dictophone/ForMerge/");
-        for (File f : dirForMerge.listFiles()) {
+        for (File f : RecordLoader.listFiles(dirForMerge)) {
             if (!f.isDirectory()) {
                 f.delete();
             }

@@ -46,7 +46,7 @@ public class RecordLoader {
      * If the folder is missing or unreadable, listFiles returns null, the loop throws, and the
      * catch yields an empty list.
      */
-    private static ArrayList<File> listFiles(File dir) {
+    static ArrayList<File> listFiles(File dir) {
         ArrayList<File> list = new ArrayList<>();
 
         try {
@@ -97,9 +97,9 @@ public class RecordLoader {
             Container out = new DefaultMp4Builder().build(result);
 
             String filename = targetFile;
-            FileChannel fc = new RandomAccessFile(filename, "rw").getChannel();
-            out.writeContainer(fc);
-            fc.close();
+            try (FileChannel fc = new RandomAccessFile(filename, "rw").getChannel()) {
+                out.writeContainer(fc);
+            }
 
             return true;
         } catch (IOException e) {
@@ -113,7 +113,7 @@ public class RecordLoader {
      */
     public static void clearRecordings(){
         File dirForMerge = new File(Environment.getExternalStorageDirectory() + FOLDER);
-        for (File f : dirForMerge.listFiles()) {
+        for (File f : listFiles(dirForMerge)) {
             if (!f.isDirectory()) {
                 f.delete();
             }

@@ -7,6 +7,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +59,22 @@ public class PlayerTest {
         pass(11000);
         assertFalse(MediaUser.isPlaying());
         assertEquals(R.drawable.ic_play_arrow_black_24dp, icon());
+    }
+
+    @Test
+    public void tappingARowAfterScrollingHighlightsThatRow() throws Exception {
+        for (int i = 0; i < 11; i++) recording("more" + i + ".3gpp", 1, 0);
+        chooseTab(activity, 0);
+        chooseTab(activity, 1);
+        RecyclerView list = activity.findViewById(R.id.recordRecycler);
+        row(0);
+        list.scrollBy(0, 900);
+        row(10);
+        list.scrollBy(0, -300);
+        int position = list.getChildAdapterPosition(list.getChildAt(1));
+        row(position).performClick();
+        assertEquals(Color.parseColor("#d9dce0"), ((CardView) row(position)).getCardBackgroundColor().getDefaultColor());
+        assertEquals(Color.WHITE, ((CardView) list.getChildAt(0)).getCardBackgroundColor().getDefaultColor());
     }
 
     @Test

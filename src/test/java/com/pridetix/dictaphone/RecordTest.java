@@ -73,6 +73,31 @@ public class RecordTest {
     }
 
     @Test
+    public void deniedPermissionsStartNothingAndTheNextTapAsksAgain() throws Exception {
+        activity.record.performClick();
+        activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        activity.record.performClick();
+        assertEquals(0, shadowOf(activity).getLastRequestedPermission().requestCode);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.record.performClick();
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(activity.getString(R.string.recordPause), hint());
+        assertEquals(View.GONE, activity.done.getVisibility());
+    }
+
+    @Test
+    public void aSegmentThatCannotStartLeavesTheScreenPausedAndCancelStillWorks() throws Exception {
+        grantPermissions();
+        folder().getParentFile().mkdirs();
+        folder().createNewFile(); // no folder can be made: the storage cannot take a recording
+        activity.record.performClick();
+        assertEquals(activity.getString(R.string.recordPause), hint());
+        activity.cancel.performClick();
+        assertEquals(View.GONE, activity.cancel.getVisibility());
+    }
+
+    @Test
     public void recordPauseResumeThenSaveJoinsTheSegments() throws Exception {
         grantPermissions();
         activity.record.performClick();

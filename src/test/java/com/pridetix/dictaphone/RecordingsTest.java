@@ -180,4 +180,14 @@ public class RecordingsTest {
         assertNull(Player.getCurRecord());
         assertEquals("0:00", ((TextView) activity.findViewById(R.id.fullTime)).getText().toString());
     }
+
+    @Test
+    public void deleteAllEmptiesTheListWhenTheFolderIsAlreadyGone() throws Exception {
+        chooseTab(activity, 1);
+        activity.onOptionsItemSelected(activity.deleteAll);
+        for (File file : folder().listFiles()) file.delete();
+        folder().delete();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, activity.adapter.getItemCount());
+    }
 }

@@ -49,7 +49,8 @@ public class RecordingsAdapter extends RecyclerView.Adapter<RecordingsAdapter.Vi
     public List<Record> recordings;
     private Context context;
     /**
-     * Filled in onBindViewHolder; selectHolder and clearHolders recolor cards from it by position.
+     * Each holder bound in onBindViewHolder, once; clearHolders recolors them all and selectHolder
+     * the one laid out at a position.
      */
     private List<ViewHolder> viewHolders;
     private View emptyText;
@@ -105,9 +106,7 @@ public class RecordingsAdapter extends RecyclerView.Adapter<RecordingsAdapter.Vi
                 }
             });
         }
-        // List.add(index, element) throws IndexOutOfBoundsException if position is greater than
-        // the current size.
-        viewHolders.add(position, holder);
+        if (!viewHolders.contains(holder)) viewHolders.add(holder);
     }
 
     public void selectHolder(Record record) {
@@ -118,13 +117,17 @@ public class RecordingsAdapter extends RecyclerView.Adapter<RecordingsAdapter.Vi
     }
 
     /**
-     * Clears every card first so that only one row stays highlighted; position must be a valid
-     * index into viewHolders.
+     * Clears every card first so that only one row stays highlighted; a position with no card laid
+     * out, such as one scrolled away, gets none.
      */
     public void selectHolder(int position) {
         clearHolders();
-        CardView cv = (CardView) viewHolders.get(position).itemView;
-        cv.setCardBackgroundColor(Color.parseColor("#d9dce0"));
+        for (ViewHolder holder : viewHolders) {
+            if (holder.getLayoutPosition() == position) {
+                CardView cv = (CardView) holder.itemView;
+                cv.setCardBackgroundColor(Color.parseColor("#d9dce0"));
+            }
+        }
     }
 
     public void clearHolders() {
@@ -294,7 +297,7 @@ public class RecordingsAdapter extends RecyclerView.Adapter<RecordingsAdapter.Vi
                             return mSimpleDateFormat.parse(o1.getDate()).compareTo((mSimpleDateFormat.parse(o2.getDate())));
                         } catch (ParseException e) {
                             Log.e("Adapter sort:", e.getMessage());
-                            return o2.getDate().compareTo(o1.getDate());
+                            return o1.getDate().compareTo(o2.getDate());
                         }
                     }
                 };
@@ -310,7 +313,7 @@ public class RecordingsAdapter extends RecyclerView.Adapter<RecordingsAdapter.Vi
                             return mSimpleDateFormat.parse(o2.getDate()).compareTo(date1);
                         } catch (ParseException e) {
                             Log.e("Adapter sort:", e.getMessage());
-                            return o1.getDate().compareTo(o2.getDate());
+                            return o2.getDate().compareTo(o1.getDate());
                         }
                     }
                 };
