@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TabHost.OnTabChangeListener;
 import android.widget.TextView;
@@ -69,24 +68,24 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 	}
 
 	private void initFields(){
-		recyclerView = (RecyclerView) findViewById(R.id.recordRecycler);
-		emptyText = (TextView) findViewById(R.id.emptyText);
+		recyclerView = findViewById(R.id.recordRecycler);
+		emptyText = findViewById(R.id.emptyText);
 		recordsLoading = new ArrayList<>();
 		_this = this;
 		// Player's static view fields are bound to this activity's views and get rebound each time
 		// onCreate runs.
-		Player.play = (RelativeLayout) findViewById(R.id.play);
-		Player.next = (ImageButton) findViewById(R.id.next);
-		Player.previous = (ImageButton) findViewById(R.id.previous);
-		Player.playerSeekBar = (SeekBar)findViewById(R.id.seekBar);
-		Player.curTime = (TextView)findViewById(R.id.curTime);
-		Player.fullTime = (TextView)findViewById(R.id.fullTime);
-		Player.playIcon = (ImageView) findViewById(R.id.playIcon);
-		Player.name = (TextView)findViewById(R.id.name);
+		Player.play = findViewById(R.id.play);
+		Player.next = findViewById(R.id.next);
+		Player.previous = findViewById(R.id.previous);
+		Player.playerSeekBar = findViewById(R.id.seekBar);
+		Player.curTime = findViewById(R.id.curTime);
+		Player.fullTime = findViewById(R.id.fullTime);
+		Player.playIcon = findViewById(R.id.playIcon);
+		Player.name = findViewById(R.id.name);
 	}
 
 	private void initTabs(){
-		TabHost tabHost = (TabHost) findViewById(android.R.id.tabhost);
+		TabHost tabHost = findViewById(android.R.id.tabhost);
 		tabHost.setup();
 
 		TabHost.TabSpec tabSpec = tabHost.newTabSpec("tag1");
@@ -149,19 +148,19 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 	}
 
 	private void initRecorder(){
-		hintTV = (TextView) findViewById(R.id.hintText);
-		timeTV = (TextView) findViewById(R.id.timer);
+		hintTV = findViewById(R.id.hintText);
+		timeTV = findViewById(R.id.timer);
 
-		record = (RelativeLayout) findViewById(R.id.record);
+		record = findViewById(R.id.record);
 		record.setOnClickListener(this);
-		recordIcon = (ImageView) findViewById(R.id.recordIcon);
+		recordIcon = findViewById(R.id.recordIcon);
 
-		cancel = (ImageButton) findViewById(R.id.cancel);
+		cancel = findViewById(R.id.cancel);
 		cancel.setOnClickListener(this);
-		done = (ImageButton) findViewById(R.id.done);
+		done = findViewById(R.id.done);
 		done.setOnClickListener(this);
 
-		editText = (EditText) findViewById(R.id.nameEditText);
+		editText = findViewById(R.id.nameEditText);
 	}
 
 	boolean isRecording = false;
