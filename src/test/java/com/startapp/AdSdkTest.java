@@ -83,10 +83,10 @@ public class AdSdkTest {
     @Test
     public void phoneStateMonitorGivesTheStatusOfTheLastSignalReport() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        PhoneStateMonitor.start2(context);
+        PhoneStateMonitor.start(context);
         PhoneStateMonitor monitor = PhoneStateMonitor.getInstance();
         assertEquals("e106", monitor.getStatus());
-        PhoneStateMonitor.start2(context);
+        PhoneStateMonitor.start(context);
         assertSame(monitor, PhoneStateMonitor.getInstance());
         TelephonyManager telephony = context.getSystemService(TelephonyManager.class);
         for (int i = 0; i < 500 && shadowOf(telephony).getListener() == null; i++) {

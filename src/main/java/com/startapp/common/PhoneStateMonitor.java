@@ -12,7 +12,7 @@ import android.telephony.TelephonyManager;
 
 public final class PhoneStateMonitor {
     
-    private static volatile PhoneStateMonitor Instance;
+    private static volatile PhoneStateMonitor instance;
 
     private volatile PhoneStateListener phoneStateListener = null;
 
@@ -21,13 +21,13 @@ public final class PhoneStateMonitor {
      */
     volatile String status = "e106";
 
-    public static synchronized void start2(final Context context) {
-        if ( Instance != null ) {
+    public static synchronized void start(final Context context) {
+        if ( instance != null ) {
             return;
         }
         // Set before the thread starts so getInstance() inside run() is never null; later calls
         // return early whatever context they pass.
-        Instance = new PhoneStateMonitor();
+        instance = new PhoneStateMonitor();
 
         new Thread(new Runnable() {
 
@@ -50,7 +50,7 @@ public final class PhoneStateMonitor {
                             }
                         }
                     };
-                    getInstance().listen2(context, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+                    getInstance().listen(context, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
                 } catch ( Throwable e ) {
                     getInstance().status = "e107";
                 }
@@ -62,10 +62,10 @@ public final class PhoneStateMonitor {
     }
 
     public final void stopListening(Context context) {
-        listen2(context, PhoneStateListener.LISTEN_NONE);
+        listen(context, PhoneStateListener.LISTEN_NONE);
     }
 
-    private void listen2(Context context, int type) {
+    private void listen(Context context, int type) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         tm.listen(phoneStateListener, type);
     }
@@ -75,6 +75,6 @@ public final class PhoneStateMonitor {
     }
 
     public static PhoneStateMonitor getInstance() {
-        return Instance;
+        return instance;
     }
 }
