@@ -112,8 +112,8 @@ public class RecordLoader {
      * Deletes every plain file in the main folder; segments in ForMerge are left alone.
      */
     public static void clearRecordings(){
-        File dirForMerge = new File(Environment.getExternalStorageDirectory() + FOLDER);
-        for (File f : listFiles(dirForMerge)) {
+        File dir = new File(Environment.getExternalStorageDirectory() + FOLDER);
+        for (File f : listFiles(dir)) {
             if (!f.isDirectory()) {
                 f.delete();
             }

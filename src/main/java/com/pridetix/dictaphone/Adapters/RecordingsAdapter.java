@@ -64,9 +64,9 @@ public class RecordingsAdapter extends RecyclerView.Adapter<RecordingsAdapter.Vi
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(final @NonNull ViewGroup parent, int item) {
+    public ViewHolder onCreateViewHolder(final @NonNull ViewGroup parent, int viewType) {
         View view;
-        if (item == LOADED_ITEM) {
+        if (viewType == LOADED_ITEM) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recordings_item, parent, false);
         } else {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recordings_loadings_item, parent, false);
@@ -325,9 +325,9 @@ public class RecordingsAdapter extends RecyclerView.Adapter<RecordingsAdapter.Vi
         Collections.sort(recordings, comparator);
     }
 
-    public void addLoadingRecords(List<Record> loadedRecords) {
+    public void addLoadingRecords(List<Record> loadingRecords) {
         // Prepends the records without notifying, so the caller must refresh the view.
-        recordings.addAll(0, loadedRecords);
+        recordings.addAll(0, loadingRecords);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
