@@ -70,10 +70,8 @@ public class RecordLoader {
             List<Movie> sourceMovies = new ArrayList<>();
 
             for (String file : sourceFiles) {
-                Movie oldMovie;
                 try {
-                    oldMovie = MovieCreator.build(file);
-                    sourceMovies.add(oldMovie);
+                    sourceMovies.add(MovieCreator.build(file));
                 }catch (Exception e) {
                     Log.e("mergeMediaFiles:", e.getMessage());
                 }
@@ -96,8 +94,7 @@ public class RecordLoader {
 
             Container out = new DefaultMp4Builder().build(result);
 
-            String filename = targetFile;
-            try (FileChannel fc = new RandomAccessFile(filename, "rw").getChannel()) {
+            try (FileChannel fc = new RandomAccessFile(targetFile, "rw").getChannel()) {
                 out.writeContainer(fc);
             }
 

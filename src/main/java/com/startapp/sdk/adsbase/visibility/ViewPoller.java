@@ -19,12 +19,11 @@ public final class ViewPoller {
         this.visibilityFlag = visibilityFlag;
 
         // check every 100 ms for as long as the listener asks to continue
-        ViewPoller poller = this;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Returning false ends polling without stop().
-                if (listener.onUpdate(VisibilityChecker.isViewVisible(poller.viewRef.get(), poller.visibilityFlag))) {
+                if (listener.onUpdate(VisibilityChecker.isViewVisible(viewRef.get(), visibilityFlag))) {
                     handler.postDelayed(this, 100);
                 }
             }
