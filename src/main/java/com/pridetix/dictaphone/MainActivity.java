@@ -236,9 +236,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 			// Subdirectories are kept.
 			List<File> files = RecordLoader.listFiles(new File(Environment.getExternalStorageDirectory() + "/Involta.Dictophone/ForMerge/"));
 			for (File file : files) {
-				if (!file.isDirectory()) {
-					file.delete();
-				}
+				file.delete();
 			}
 		}
 		// A segment that cannot start (no storage, microphone busy) leaves the screen paused.

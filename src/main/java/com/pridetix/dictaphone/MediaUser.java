@@ -110,9 +110,7 @@ public class MediaUser {
         String date = new SimpleDateFormat("yyyy-MM-dd HH_mm_ss").format(new Date());
         String trueName = name.length()>0?name:date;
         for (File f : RecordLoader.listFiles(dirForMerge)) {
-            if (!f.isDirectory()) {
-                filePaths.add(f.getPath());
-            }
+            filePaths.add(f.getPath());
         }
         // Segment names are their start times, so name order is recording order.
         Collections.sort(filePaths);
@@ -138,9 +136,7 @@ public class MediaUser {
         recordStop();
         File dirForMerge = new File(Environment.getExternalStorageDirectory() + "/Involta.Dictophone/ForMerge/");
         for (File f : RecordLoader.listFiles(dirForMerge)) {
-            if (!f.isDirectory()) {
-                f.delete();
-            }
+            f.delete();
         }
     }
 

@@ -43,6 +43,7 @@ public class RecordLoader {
     }
 
     /**
+     * Lists the plain files in dir, without its subfolders.
      * If the folder is missing or unreadable, listFiles returns null, the loop throws, and the
      * catch yields an empty list.
      */
@@ -111,9 +112,7 @@ public class RecordLoader {
     public static void clearRecordings(){
         File dir = new File(Environment.getExternalStorageDirectory() + FOLDER);
         for (File f : listFiles(dir)) {
-            if (!f.isDirectory()) {
-                f.delete();
-            }
+            f.delete();
         }
     }
 }
